@@ -1,0 +1,71 @@
+package com.sydavia.todo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public class ListSelectDialog extends Activity {
+
+    private int widgetId;
+
+    @Override
+    protected void onCreate(Bundle savedBundle) {
+        super.onCreate(savedBundle);
+
+        // Set first so any exit before a list is chosen reports cancellation.
+        setResult(RESULT_CANCELED);
+        // A transparent window leaves only the dialog visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        // A missing extra defaults to 0, which equals INVALID_APPWIDGET_ID, so the activity
+        // finishes.
+        widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+            return;
+        }
+
+        ArrayList<TodoList> lists = TodoWidgetService.getLists();
+        // With no lists there is nothing to pick, so it closes at once.
+        if (lists.size() == 0) {
+            finish();
+            return;
+        }
+
+        Dialog dialog = createSelectDialog(lists);
+        dialog.show();
+    }
+
+    public Dialog createSelectDialog(ArrayList<TodoList> lists) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+
+        builder.setTitle("Select List");
+
+        CharSequence[] items = new CharSequence[lists.size()];
+        for (int i = 0; i < lists.size(); i++) items[i] = lists.get(i).name;
+
+        final ListSelectDialog dialog = this;
+        builder.setItems(items, (_dialog, index) -> {
+            TodoList list = lists.get(index);
+            Log.d("ListSelectActivity", "Selected item " + list.name + " at index " + index);
+            TodoWidgetService.setSelectedList(dialog, widgetId, list);
+            dialog.finish();
+        });
+
+        // Dismissing without a choice also finishes the otherwise empty activity.
+        builder.setOnDismissListener(_dialog -> {
+            Log.d("ListSelectActivity", "Dismissed");
+            dialog.finish();
+        });
+
+        return builder.create();
+    }
+}
