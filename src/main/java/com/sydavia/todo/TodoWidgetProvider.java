@@ -69,6 +69,7 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, ListSelectDialog.class);
         // Carries this widget's id so the chosen list can be stored under this widget's key.
         intent.putExtra("appWidgetId", appWidgetId);
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.todo_widget_selected_list, pendingIntent);
@@ -81,6 +82,7 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         // and MainActivity; extras alone would not.
         addTaskIntent.setAction(TodoWidgetService.ACTION_ADD_ENTRY);
         addTaskIntent.putExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY, selectedList.key);
+        addTaskIntent.setData(Uri.parse(addTaskIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent addTaskPendingIntent = PendingIntent.getActivity(context,
                         1, addTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.todo_widget_add_item, addTaskPendingIntent);
@@ -103,6 +105,7 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         // to create unique behavior on an item to item basis.
         Intent toastIntent = new Intent(context, MainActivity.class);
         toastIntent.putExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY, selectedList.key);
+        toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent toastPendingIntent = PendingIntent.getActivity(context,
                 2, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setPendingIntentTemplate(R.id.todo_widget_list_view, toastPendingIntent);
@@ -118,6 +121,7 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         // Footer click opens the selected list in the app
         Intent footerIntent = new Intent(context, MainActivity.class);
         footerIntent.putExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY, selectedList.key);
+        footerIntent.setData(Uri.parse(footerIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent footerPendingIntent = PendingIntent.getActivity(context,
                 3, footerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.todo_widget_footer, footerPendingIntent);

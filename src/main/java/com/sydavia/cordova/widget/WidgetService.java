@@ -74,7 +74,7 @@ public class WidgetService {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         // Before Android O, all installed providers are listed and then filtered by package name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return (ArrayList<AppWidgetProviderInfo>) widgetManager.getInstalledProvidersForPackage(packageName, null);
+            return new ArrayList<>(widgetManager.getInstalledProvidersForPackage(packageName, null));
         } else {
             ArrayList<AppWidgetProviderInfo> providers = new ArrayList<>();
             for (AppWidgetProviderInfo info: widgetManager.getInstalledProviders()) {
