@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Starts MainActivity and plays its JavaScript page's part: it calls plugins through the web
@@ -55,8 +56,8 @@ class TestApp {
         Context context = RuntimeEnvironment.getApplication();
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(context, TodoWidgetProvider.class);
-        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvidersForProfile(null, info);
-        return shadowOf(AppWidgetManager.getInstance(context))
-                .createWidgets(TodoWidgetProvider.class, R.layout.todo_widget_layout, count);
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(context));
+        launcher.addInstalledProvidersForProfile(null, info);
+        return launcher.createWidgets(TodoWidgetProvider.class, R.layout.todo_widget_layout, count);
     }
 }
