@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -57,6 +58,9 @@ public class ListSelectDialog extends Activity {
             TodoList list = lists.get(index);
             Log.d("ListSelectActivity", "Selected item " + list.name + " at index " + index);
             TodoWidgetService.setSelectedList(dialog, widgetId, list);
+            // A pick reports success with the widget's id, so a host that started this to place
+            // the widget keeps it.
+            dialog.setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
             dialog.finish();
         });
 

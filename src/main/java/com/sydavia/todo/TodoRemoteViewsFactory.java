@@ -51,9 +51,10 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	public RemoteViews getViewAt(int position) {
 		TodoList list = getList();
 		RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.todo_widget_list_item);
-		if (list == null)
+		if (list == null || position >= list.tasks.size())
 		{
-			// The list is fetched again here, so it can be null even after getCount reported rows.
+			// The list is fetched again here, so it can be null or shorter even after getCount
+			// reported rows.
 			return row; // we have no data
 		}
 

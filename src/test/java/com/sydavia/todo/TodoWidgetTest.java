@@ -124,6 +124,8 @@ public class TodoWidgetTest {
         shown.clickOnItem(1);
 
         assertTrue(dialog.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog.get()).getResultCode());
+        assertEquals(widgets[0], shadowOf(dialog.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         assertEquals("Work", text(widgets[0], R.id.todo_widget_selected_list_text));
         assertEquals("Inbox", text(widgets[1], R.id.todo_widget_selected_list_text));
         for (int widget : widgets) {
@@ -133,6 +135,8 @@ public class TodoWidgetTest {
         assertEquals(TodoWidgetService.ACTION_ADD_ENTRY, add.getAction());
         assertEquals("list_2", add.getStringExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY));
         assertEquals("inbox", tap(widgets[1], R.id.todo_widget_add_item).getStringExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY));
+        assertEquals("list_2", tap(widgets[0], R.id.todo_widget_footer).getStringExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY));
+        assertEquals("inbox", tap(widgets[1], R.id.todo_widget_footer).getStringExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY));
     }
 
     @Test
