@@ -68,7 +68,6 @@ public class WidgetService {
     // Helpers
     // -------
 
-    @SuppressWarnings("unchecked")
     private static ArrayList<AppWidgetProviderInfo> getProviders(Context context) {
         String packageName = context.getPackageName();
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
