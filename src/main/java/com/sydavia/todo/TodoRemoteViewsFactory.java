@@ -96,22 +96,22 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		row.setImageViewResource(R.id.todo_widget_item_star, isStarred ? R.drawable.ic_star : R.drawable.ic_star_border);
 
 		// set up the click handlers for the whole entry string and the checkmark
-		Intent openIntent = new Intent("SYDAVIA_OPEN_ENTRY");
-		openIntent.putExtra("SYDAVIA_LIST_ID", task.listId);
-		openIntent.putExtra("SYDAVIA_ENTRY_UUID", task.uuid);
+		Intent openIntent = new Intent(TodoWidgetService.ACTION_OPEN_ENTRY);
+		openIntent.putExtra(TodoWidgetService.EXTRA_LIST_ID, task.listId);
+		openIntent.putExtra(TodoWidgetService.EXTRA_ENTRY_UUID, task.uuid);
 		// Fill-in intents only carry extras; the platform merges them into the pending intent
 		// template set on the collection view.
 		row.setOnClickFillInIntent(R.id.todo_widget_item_content, openIntent);
 
-		Intent checkIntent = new Intent("SYDAVIA_CHECK_TASK");
-		checkIntent.putExtra("SYDAVIA_LIST_ID", task.listId);
-		checkIntent.putExtra("SYDAVIA_ENTRY_UUID", task.uuid);
+		Intent checkIntent = new Intent(TodoWidgetService.ACTION_CHECK_TASK);
+		checkIntent.putExtra(TodoWidgetService.EXTRA_LIST_ID, task.listId);
+		checkIntent.putExtra(TodoWidgetService.EXTRA_ENTRY_UUID, task.uuid);
 		row.setOnClickFillInIntent(R.id.todo_widget_item_checkbox, checkIntent);
 
 		// set up the click handler for the star
-		Intent starIntent = new Intent("SYDAVIA_TOGGLE_ENTRY_USER_TAG");
-		starIntent.putExtra("SYDAVIA_LIST_ID", task.listId);
-		starIntent.putExtra("SYDAVIA_ENTRY_UUID", task.uuid);
+		Intent starIntent = new Intent(TodoWidgetService.ACTION_TOGGLE_ENTRY_USER_TAG);
+		starIntent.putExtra(TodoWidgetService.EXTRA_LIST_ID, task.listId);
+		starIntent.putExtra(TodoWidgetService.EXTRA_ENTRY_UUID, task.uuid);
 		row.setOnClickFillInIntent(R.id.todo_widget_item_star, starIntent);
 
 		return row;
