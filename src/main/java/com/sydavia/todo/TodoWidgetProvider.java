@@ -65,10 +65,10 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.todo_widget_sign_in, View.GONE);
         views.setViewVisibility(R.id.todo_widget_view, View.VISIBLE);
 
-        // ListSelect Pending intent template
+        // ListSelect Pending intent
         Intent intent = new Intent(context, ListSelectDialog.class);
         // Carries this widget's id so the chosen list can be stored under this widget's key.
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -88,12 +88,12 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.todo_widget_add_item, addTaskPendingIntent);
 
         // Set up the collection
-        Intent intent2 = new Intent(context, TodoWidgetService.class);
-        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent adapterIntent = new Intent(context, TodoWidgetService.class);
+        adapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // When intents are compared, the extras are ignored, so we need to embed the extras
         // into the data so that the extras will not be ignored.
-        intent2.setData(Uri.parse(intent2.toUri(Intent.URI_INTENT_SCHEME)));
-        views.setRemoteAdapter(R.id.todo_widget_list_view, intent2);
+        adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        views.setRemoteAdapter(R.id.todo_widget_list_view, adapterIntent);
 
         // The empty view is displayed when the collection has no items. It should be a sibling
         // of the collection view.
@@ -103,20 +103,20 @@ public class TodoWidgetProvider extends AppWidgetProvider {
         // cannot setup their own pending intents, instead, the collection as a whole can
         // setup a pending intent template, and the individual items can set a fillInIntent
         // to create unique behavior on an item to item basis.
-        Intent toastIntent = new Intent(context, MainActivity.class);
-        toastIntent.putExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY, selectedList.key);
-        toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent toastPendingIntent = PendingIntent.getActivity(context,
-                2, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setPendingIntentTemplate(R.id.todo_widget_list_view, toastPendingIntent);
+        Intent rowTemplateIntent = new Intent(context, MainActivity.class);
+        rowTemplateIntent.putExtra(TodoWidgetService.EXTRA_SELECTED_LIST_KEY, selectedList.key);
+        rowTemplateIntent.setData(Uri.parse(rowTemplateIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent rowTemplatePendingIntent = PendingIntent.getActivity(context,
+                2, rowTemplateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setPendingIntentTemplate(R.id.todo_widget_list_view, rowTemplatePendingIntent);
 
         // Footer
-        Date last_sync = TodoWidgetService.getLastSyncDate();
+        Date lastSync = TodoWidgetService.getLastSyncDate();
         // Medium date with short time in the default locale.
         DateFormat dateFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 
         // Expects getLastSyncDate to return a non-null date.
-        views.setTextViewText(R.id.todo_widget_footer, dateFormat.format(last_sync));
+        views.setTextViewText(R.id.todo_widget_footer, dateFormat.format(lastSync));
 
         // Footer click opens the selected list in the app
         Intent footerIntent = new Intent(context, MainActivity.class);
