@@ -25,9 +25,8 @@ public class ListSelectDialog extends Activity {
         // A transparent window leaves only the dialog visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // A missing extra defaults to 0, which equals INVALID_APPWIDGET_ID, so the activity
-        // finishes.
-        widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        // A missing extra defaults to INVALID_APPWIDGET_ID, so the activity finishes.
+        widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
             return;
@@ -40,8 +39,7 @@ public class ListSelectDialog extends Activity {
             return;
         }
 
-        Dialog dialog = createSelectDialog(lists);
-        dialog.show();
+        createSelectDialog(lists).show();
     }
 
     public Dialog createSelectDialog(ArrayList<TodoList> lists) {
@@ -53,21 +51,20 @@ public class ListSelectDialog extends Activity {
         CharSequence[] items = new CharSequence[lists.size()];
         for (int i = 0; i < lists.size(); i++) items[i] = lists.get(i).name;
 
-        final ListSelectDialog dialog = this;
-        builder.setItems(items, (_dialog, index) -> {
+        builder.setItems(items, (dialog, index) -> {
             TodoList list = lists.get(index);
             Log.d("ListSelectActivity", "Selected item " + list.name + " at index " + index);
-            TodoWidgetService.setSelectedList(dialog, widgetId, list);
+            TodoWidgetService.setSelectedList(this, widgetId, list);
             // A pick reports success with the widget's id, so a host that started this to place
             // the widget keeps it.
-            dialog.setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-            dialog.finish();
+            setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+            finish();
         });
 
         // Dismissing without a choice also finishes the otherwise empty activity.
-        builder.setOnDismissListener(_dialog -> {
+        builder.setOnDismissListener(dialog -> {
             Log.d("ListSelectActivity", "Dismissed");
-            dialog.finish();
+            finish();
         });
 
         return builder.create();
