@@ -39,15 +39,15 @@ public class TodoWidgetService extends RemoteViewsService {
     private static void update() throws JSONException {
         // Reset first, so missing data leaves an empty list and widgets show the sign-in view.
         lists = new ArrayList<>();
-        JSONObject d = WidgetService.getData();
-        if (d == null) {
+        JSONObject data = WidgetService.getData();
+        if (data == null) {
             return;
         }
 
 
         // Throws if "lists" is missing or not an array. A failure partway through leaves only the
         // lists parsed so far.
-        JSONArray jsonLists = d.getJSONArray("lists");
+        JSONArray jsonLists = data.getJSONArray("lists");
         Log.d("TodoWidgetService", "set " + jsonLists.length() + " lists");
         for (int i = 0; i < jsonLists.length() ; i ++) {
             JSONObject jsonList = jsonLists.getJSONObject(i);
