@@ -23,7 +23,7 @@ public class WidgetService {
      * Maps each widget id to the instance id that registered it; registering an id again
      * overwrites its entry.
      */
-    private static HashMap<Integer, Integer> map = new HashMap<>();
+    private static HashMap<Integer, Integer> instanceIds = new HashMap<>();
     private static JSONObject data;
     private static Date timestamp;
 
@@ -57,12 +57,12 @@ public class WidgetService {
 
     public static void registerWidgets(int[] widgetIds, int instanceId) {
         Log.d(LOG_TAG, "register view " + instanceId + " for " + widgetIds.length + " widgets");
-        for (int widgetId : widgetIds) map.put(widgetId, instanceId);
+        for (int widgetId : widgetIds) instanceIds.put(widgetId, instanceId);
     }
 
     public static void unregisterWidgets(int[] widgetIds) {
         Log.d(LOG_TAG, "unregister " + widgetIds.length + " widgets");
-        for (int widgetId : widgetIds) map.remove(widgetId);
+        for (int widgetId : widgetIds) instanceIds.remove(widgetId);
     }
 
     // Helpers
